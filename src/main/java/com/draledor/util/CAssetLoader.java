@@ -11,8 +11,8 @@ import java.io.InputStream;
 public class CAssetLoader 
 {
 	/**
-	 * Reads a whole asset of Unity's current activity into memory; a failure to open is only
-	 * logged.
+	 * Reads a whole asset of Unity's current activity into memory; a failure to open or read is
+	 * logged and gives null.
 	 */
 	public static byte[] LoadFile(final String szPath) 
 	{
@@ -23,6 +23,7 @@ public class CAssetLoader
 	
 		} catch (IOException e) {
 			Log.e("DraleDor", "AssetLoader LoadFile error:" + e.getMessage());
+			return null;
 		}
 		
 		return ReadTextBytes(pInputStream);
@@ -50,10 +51,14 @@ public class CAssetLoader
 
 			pOutputStream.close();
 
-			pInputStream.close();
-
 		} catch (IOException e) {
 			Log.e("DraleDor", "AssetLoader ReadTextBytes error:" + e.getMessage());
+			return null;
+		} finally {
+			try {
+				pInputStream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return pOutputStream.toByteArray();

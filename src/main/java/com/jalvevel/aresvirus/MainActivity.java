@@ -41,13 +41,15 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 	 * these defaults.
 	 */
 	private int         m_nPlayableSecond   = 999999;    // 当前账号可游戏时长[秒]
+	private Thread.UncaughtExceptionHandler m_pDefaultHandler;	// 此前的全局异常处理
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		// Replaces the process-wide default handler, so uncaught exceptions on any thread are only
-		// printed.
+		// Replaces the process-wide default handler: uncaught exceptions on a worker thread are only
+		// printed, those on the main thread are handed on to the previous handler.
+		m_pDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		// Order matters. RequestPermission does nothing until the agreement flag is stored, so on
@@ -499,5 +501,9 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
 		e.printStackTrace();
+		// The main looper is dead now, so the previous handler ends the process as a crash.
+		if (t == getMainLooper().getThread() && m_pDefaultHandler != null) {
+			m_pDefaultHandler.uncaughtException(t, e);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.draledor.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -54,5 +55,6 @@ public class CAndroidUtilTest
 		Robolectric.setupActivity(MainActivity.class);
 		byte[] expected = Files.readAllBytes(Paths.get("src/test/assets/data.bin"));
 		assertArrayEquals(expected, CAssetLoader.LoadFile("data.bin"));
+		assertNull(CAssetLoader.LoadFile("missing.bin"));
 	}
 }

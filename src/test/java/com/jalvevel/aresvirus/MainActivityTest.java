@@ -206,13 +206,28 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void uncaughtExceptionOnAnyThreadIsOnlyHandled() throws Exception
+	public void uncaughtExceptionOnAWorkerIsOnlyPrintedAndOnTheMainThreadHandedOn() throws Exception
 	{
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertSame(activity, Thread.getDefaultUncaughtExceptionHandler());
-		Thread thread = new Thread(() -> { throw new IllegalStateException("boom"); });
-		thread.start();
-		thread.join();
+		List<Throwable> handedOn = new ArrayList<>();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+		try
+		{
+			MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+			assertSame(activity, Thread.getDefaultUncaughtExceptionHandler());
+			Thread thread = new Thread(() -> { throw new IllegalStateException("boom"); });
+			thread.start();
+			thread.join();
+			assertTrue(handedOn.isEmpty());
+
+			IllegalStateException onMain = new IllegalStateException("main");
+			activity.uncaughtException(Looper.getMainLooper().getThread(), onMain);
+			assertEquals(List.of(onMain), handedOn);
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
 	}
 
 	private static void click(AlertDialog dialog, int button)
