@@ -31,7 +31,7 @@ public final class CAndroidUtil
 	{
 		// Milliseconds since boot, deep sleep included, cut to whole seconds: 3,725,400 ms gives
 		// 3725.
-		return (int) (SystemClock.elapsedRealtime() / (long)1000);
+		return (int) (SystemClock.elapsedRealtime() / 1000);
 	}
 	
 	public static String GetDeviceSingleID()

@@ -153,7 +153,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
 				// Links in the HTML message only respond to taps once the TextView has
 				// LinkMovementMethod.
-				TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+				TextView textView = dialog.findViewById(android.R.id.message);
 				textView.setLinksClickable(true);
 				textView.setClickable(true);
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
