@@ -69,7 +69,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 	
 	private void  init()
 	{
-		SharedPreferences shared = getSharedPreferences("av_sdk", 0);
+		SharedPreferences shared = getSharedPreferences("av_sdk", MODE_PRIVATE);
 		boolean loginaccept = shared.getBoolean("av_loginaccept", false);
 	}
 
@@ -84,7 +84,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 		String url_2 = "<a href='https://www.publisher.example/privacy_policy.html'>《星河互娱隐私政策》</a>";
 
 		try {
-			final SharedPreferences shared = getSharedPreferences("av_sdk", 0);
+			final SharedPreferences shared = getSharedPreferences("av_sdk", MODE_PRIVATE);
 			boolean loginaccept = shared.getBoolean("av_loginaccept", false);
 			if (!loginaccept) {
 
@@ -284,7 +284,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
      */
     private void RequestPermission()
     {
-		SharedPreferences shared = getSharedPreferences("av_sdk", 0);
+		SharedPreferences shared = getSharedPreferences("av_sdk", MODE_PRIVATE);
 		boolean loginaccept = shared.getBoolean("av_loginaccept", false);
 		if (loginaccept)
 		{

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.text.method.LinkMovementMethod;
@@ -72,7 +73,7 @@ public class MainActivityTest
 	@Test
 	public void laterLaunchSkipsTheAgreementAndAsksOnlyForMissingPermissions()
 	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("av_sdk", 0).edit().putBoolean("av_loginaccept", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("av_sdk", Context.MODE_PRIVATE).edit().putBoolean("av_loginaccept", true).commit();
 		Robolectric.setupActivity(MainActivity.class);
 		assertEquals("权限声明", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(List.of("onUserAgreed"), sdkCalls());
@@ -90,7 +91,7 @@ public class MainActivityTest
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
-		assertTrue(activity.getSharedPreferences("av_sdk", 0).getBoolean("av_loginaccept", false));
+		assertTrue(activity.getSharedPreferences("av_sdk", Context.MODE_PRIVATE).getBoolean("av_loginaccept", false));
 		assertEquals(List.of("onUserAgreed"), sdkCalls());
 		AlertDialog permissions = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("权限声明", shadowOf(permissions).getTitle().toString());
