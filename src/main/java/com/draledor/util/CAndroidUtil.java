@@ -161,8 +161,7 @@ public final class CAndroidUtil
 					{
 						Class<?> 		activityThreadClass = Class.forName("android.app.ActivityThread");
 						Method 			method 				= activityThreadClass.getMethod("currentActivityThread");
-						// currentActivityThread is static, so the receiver argument is ignored.
-						Object 			obj 				= method.invoke(activityThreadClass);
+						Object 			obj 				= method.invoke(null);
 						
 						Method 			method1 			= obj.getClass().getMethod("getApplication");
 						CONTEXT_INSTANCE 					= (Context) method1.invoke(obj);

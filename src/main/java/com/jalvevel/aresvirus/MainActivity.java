@@ -361,8 +361,6 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 			String		userInfo 	= 	json.getString("userInfo");
 			int			amount			= 	json.getInt("amount");				// 物品价格
 			
-			Bundle     mBundle      	= new Bundle();
-			
 			MiBuyInfo          online       = new MiBuyInfo();
 			// 设置CpOrderID---CP订单号
 			online.setCpOrderId(cpOrderId);
@@ -370,7 +368,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 			online.setCpUserInfo(userInfo);
 			// 设置Amount---物品价格
 			online.setAmount(amount);
-			online.setExtraInfo(mBundle);
+			online.setExtraInfo(new Bundle());
 
 			MiCommplatform.getInstance().miUniPay(MainActivity.this, online, new OnPayProcessListener()
 			{
@@ -404,7 +402,6 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 				if (code == 0)
 				{	
 					String uid = miAccountInfo.getUid();	
-					String  session = miAccountInfo.getSessionId();
 					
 					m_szAccountName	= miAccountInfo.getNikename();
 					// "".equals(null) is false, so a null nickname still falls through to the
@@ -464,7 +461,6 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
     public String GetSDKCheckLoginData()  
     {
     	JSONObject jsonObject = new JSONObject();
-        String s = "";
         try
         {
             jsonObject.put("uid", MiCommplatform.getInstance().getMiAccountInfo().getUid());
@@ -473,10 +469,9 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
         }
         catch (Exception e)
         {
-            return s;
+            return "";
         }
-        s = jsonObject.toString();
-        return s;
+        return jsonObject.toString();
       
     }
 
