@@ -160,11 +160,11 @@ public final class CAndroidUtil
 					try 
 					{
 						Class<?> 		activityThreadClass = Class.forName("android.app.ActivityThread");
-						Method 			method 				= activityThreadClass.getMethod("currentActivityThread");
-						Object 			obj 				= method.invoke(null);
+						Method 			currentThread 		= activityThreadClass.getMethod("currentActivityThread");
+						Object 			activityThread 		= currentThread.invoke(null);
 						
-						Method 			method1 			= obj.getClass().getMethod("getApplication");
-						CONTEXT_INSTANCE 					= (Context) method1.invoke(obj);
+						Method 			getApplication 		= activityThread.getClass().getMethod("getApplication");
+						CONTEXT_INSTANCE 					= (Context) getApplication.invoke(activityThread);
 					} 
 					catch (Exception e) 
 					{

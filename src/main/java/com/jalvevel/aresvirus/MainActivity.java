@@ -80,8 +80,8 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 	private void RequestLoginAcceptAgreement()
 	{
 
-		String url_1 = "<a href='https://www.publisher.example/service_agreement.html'>《星河互娱用户服务协议》</a>";
-		String url_2 = "<a href='https://www.publisher.example/privacy_policy.html'>《星河互娱隐私政策》</a>";
+		String agreementLink = "<a href='https://www.publisher.example/service_agreement.html'>《星河互娱用户服务协议》</a>";
+		String privacyLink = "<a href='https://www.publisher.example/privacy_policy.html'>《星河互娱隐私政策》</a>";
 
 		try {
 			final SharedPreferences shared = getSharedPreferences("av_sdk", MODE_PRIVATE);
@@ -91,7 +91,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("声明与条款");
 				String desc = "感谢您体验本游戏!<br>" +
-						"本游戏客户端是由星河互娱运营的游戏类应用。请您开始游戏前仔细阅读并同意" + url_1 + "和" + url_2 + "，" +
+						"本游戏客户端是由星河互娱运营的游戏类应用。请您开始游戏前仔细阅读并同意" + agreementLink + "和" + privacyLink + "，" +
 						"我们将严格遵守相关法律法规和隐私政策以保护您的个人隐私。<br><br>";
 
 				desc += "为了提供更好的游戏体验，需要联网以及调用您的如下权限，收集必要的信息：<br>";
@@ -119,7 +119,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 					@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 					public void onClick(DialogInterface dialog, int which) {
 
-						AlertDialog alerdialog = new AlertDialog.Builder(MainActivity.this)
+						AlertDialog warningDialog = new AlertDialog.Builder(MainActivity.this)
 								.setTitle("警告")
 								.setMessage("不同意声明内容的话，将无法进行游戏")
 								.setPositiveButton("            " + "返回查看" + "            ", new DialogInterface.OnClickListener() {
@@ -134,13 +134,13 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 										System.exit(0);
 									}
 								}).setCancelable(false).create();
-						alerdialog.show();
+						warningDialog.show();
 						// Buttons are styled after show(), because getButton returns null before
 						// the dialog is shown.
-						alerdialog.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundColor(Color.parseColor("#0AE2E7"));
-						alerdialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.WHITE);
-						alerdialog.getButton(DialogInterface.BUTTON_NEGATIVE).setBackgroundColor(Color.parseColor("#D0D0D0"));
-						alerdialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
+						warningDialog.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundColor(Color.parseColor("#0AE2E7"));
+						warningDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.WHITE);
+						warningDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setBackgroundColor(Color.parseColor("#D0D0D0"));
+						warningDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
 					}
 				});
 				// With cancel disabled, the back key cannot close the dialog without a choice.
@@ -182,7 +182,7 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 		UnityPlayer.UnitySendMessage("CSendMessageHelper", "OnSDKLogoutCallback", "");
 	}
 	
-	private void OnSDKBindAccoutCallback()
+	private void OnSDKBindAccountCallback()
 	{
 		UnityPlayer.UnitySendMessage("CSendMessageHelper", "OnSDKBindAccountCallback", "");
 	}
@@ -361,16 +361,16 @@ public class MainActivity extends UnityPlayerActivity implements Thread.Uncaught
 			String		userInfo 	= 	json.getString("userInfo");
 			int			amount			= 	json.getInt("amount");				// 物品价格
 			
-			MiBuyInfo          online       = new MiBuyInfo();
+			MiBuyInfo          buyInfo      = new MiBuyInfo();
 			// 设置CpOrderID---CP订单号
-			online.setCpOrderId(cpOrderId);
+			buyInfo.setCpOrderId(cpOrderId);
 			// 设置CpUserInfo---用于回调通知字段
-			online.setCpUserInfo(userInfo);
+			buyInfo.setCpUserInfo(userInfo);
 			// 设置Amount---物品价格
-			online.setAmount(amount);
-			online.setExtraInfo(new Bundle());
+			buyInfo.setAmount(amount);
+			buyInfo.setExtraInfo(new Bundle());
 
-			MiCommplatform.getInstance().miUniPay(MainActivity.this, online, new OnPayProcessListener()
+			MiCommplatform.getInstance().miUniPay(MainActivity.this, buyInfo, new OnPayProcessListener()
 			{
 				public void finishPayProcess(int code)
 				{
